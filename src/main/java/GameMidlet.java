@@ -46,38 +46,38 @@ public class GameMidlet extends MIDlet {
         if (localeLang != null) {
             // Scans the whole table without breaking, so if a locale code appears twice the last
             // match wins; with no match the default index 2 stays.
-            for (int i = 0; i < Variables.languageCodes.length; i++) {
-                if (localeLang.equals(Variables.languageCodes[i])) {
+            for (int i = 0; i < GameConfig.languageCodes.length; i++) {
+                if (localeLang.equals(GameConfig.languageCodes[i])) {
                     languageIndex = i;
                 }
             }
 
             // Appends to basePath, so this constructor must run only once per class load or the
             // folder would be added twice.
-            Variables.basePath += languageIndex + "/";
+            GameConfig.basePath += languageIndex + "/";
 
             // Loading a known image checks that the language folder exists before any other
             // resource is read from it.
             try {
                 // make sure the language folder exists
-                Image.createImage(Variables.basePath + "arrow.png");
+                Image.createImage(GameConfig.basePath + "arrow.png");
             } catch (Exception ex) {
                 // fall back to the default language folder
                 languageIndex = 2;
                 // Rebuilds the whole path instead of appending, because basePath already holds the
                 // folder that failed.
-                Variables.basePath = "/res/" + languageIndex + "/";
+                GameConfig.basePath = "/res/" + languageIndex + "/";
             }
 
             //debug println
-            System.out.println(">>>Variables.PATH_RESOURCE=" + Variables.basePath);
+            System.out.println(">>>Variables.PATH_RESOURCE=" + GameConfig.basePath);
         } else {
             //default
             languageIndex = 2;
-            Variables.basePath += languageIndex + "/";
+            GameConfig.basePath += languageIndex + "/";
         }
 
-        System.out.println("Variables.PATH_RESOURCE=" + Variables.basePath);
+        System.out.println("Variables.PATH_RESOURCE=" + GameConfig.basePath);
     }
 
     public final void startApp() {
