@@ -1186,6 +1186,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				} else {
 					if (board.rollCount == 19 && board.pinsPerRoll[18] == 10) {
 						this.knockedPlayerTwo = 0;
+					} else if (board.rollCount == 20 && board.pinsPerRoll[18] == 10 && board.pinsPerRoll[19] != 10) {
+						this.knockedPlayerTwo = board.pinsPerRoll[19];
 					}
 
 					knocked -= this.knockedPlayerTwo;

@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.media.Player;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -86,6 +87,57 @@ final class Host {
                 return value.equals(get(canvas, name));
             }
         });
+    }
+
+    /** What a test does at each look at the game loop; see playToScoreScreen. */
+    interface Step {
+        void run(BowlingCanvas canvas, int screen) throws Exception;
+    }
+
+    /**
+     * Throws player one's ball from the position slider with fire presses, each meter set first
+     * to aim: slider x, spin, no angle, full power.
+     */
+    static void throwBall(BowlingCanvas canvas, int ballX, int spin) throws Exception {
+        set(canvas, "ballX", ballX);
+        pressUntil(canvas, FIRE, "screen", 12);
+        set(canvas, "aimOffset", spin);
+        pressUntil(canvas, FIRE, "screen", 13);
+        set(canvas, "swingAngle", 0);
+        pressUntil(canvas, FIRE, "screen", 14);
+        set(canvas, "speed", 30);
+        pressUntil(canvas, FIRE, "screen", 15);
+    }
+
+    /**
+     * Plays a started game to the score screen: player one's balls by throwBall, the computer's
+     * by itself. The waits of the strike and spare effects and of the gate are cut to their last
+     * ticks (the gate's from the rack reset on). The step, if any, is handed each look at the loop.
+     */
+    static void playToScoreScreen(BowlingCanvas canvas, int ballX, int spin, Step step) throws Exception {
+        long end = System.currentTimeMillis() + 240000;
+        while ((Integer) get(canvas, "state") != 4) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("game did not end in time");
+            }
+            int screen = (Integer) get(canvas, "screen");
+            if (screen == 17 && (Integer) get(canvas, "timer") < 20) {
+                set(canvas, "timer", (Integer) get(canvas, "effectType") == 0 ? 25 : 29);
+            } else if (screen == 11 && (Boolean) get(canvas, "playerOneTurn")) {
+                throwBall(canvas, ballX, spin);
+            }
+            if (step != null) {
+                step.run(canvas, screen);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The clip whose player is running, or -1. */
+    static int playing(SoundPlayer sound) throws Exception {
+        Player[] players = (Player[]) get(sound, "players");
+        return sound.currentIndex > -1 && players[sound.currentIndex] != null
+                && players[sound.currentIndex].getState() == Player.STARTED ? sound.currentIndex : -1;
     }
 
     static Object get(Object target, String name) throws Exception {
