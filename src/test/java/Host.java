@@ -4,19 +4,23 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 
+import org.junit.After;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Starts GameMidlet through MicroEmulator's headless host and hands it key presses the way the
- * host delivers them. Test helper only.
+ * Base of the tests that start GameMidlet through MicroEmulator's headless host and hand it key
+ * presses the way the host delivers them; the MIDlet started last is stopped after each test.
  */
-final class Host {
-    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+abstract class Host {
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    GameMidlet midlet;
+    BowlingCanvas canvas;
 
     /** Starts a new emulator with an empty in-memory record store; locale null leaves it unset. */
-    static GameMidlet start(String locale) throws Exception {
+    void start(String locale) throws Exception {
         if (locale == null) {
             System.clearProperty("microedition.locale");
         } else {
@@ -24,14 +28,15 @@ final class Host {
         }
         freshClassState();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
-        return started();
+        started();
     }
 
-    /** Starts the MIDlet again in the same emulator, so the record store is kept. */
-    static GameMidlet restart() throws Exception {
+    /** Stops the MIDlet and starts it again in the same emulator, so the record store is kept. */
+    void restart() throws Exception {
+        stop();
         freshClassState();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        return started();
+        started();
     }
 
     // The host loads the MIDlet's classes once per start; with the system class loader the
@@ -45,23 +50,19 @@ final class Host {
         GameMidlet.instance = null;
     }
 
-    private static GameMidlet started() throws Exception {
-        final GameMidlet midlet = GameMidlet.instance;
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return Display.getDisplay(midlet).getCurrent() == midlet.gameCanvas
-                        && ((Integer) get(midlet.gameCanvas, "state")) == 1;
-            }
-        });
-        return midlet;
+    private void started() throws Exception {
+        midlet = GameMidlet.instance;
+        canvas = midlet.gameCanvas;
+        waitFor(() -> Display.getDisplay(midlet).getCurrent() == canvas && (Integer) get(canvas, "state") == 1);
     }
 
     /** Tells the MIDlet it is destroyed, as the host does on closing, and ends the game loop. */
-    static void stop(GameMidlet midlet) throws Exception {
+    @After
+    public void stop() throws Exception {
         if (GameMidlet.instance == midlet) {
             MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         }
-        set(midlet.gameCanvas, "running", false);
+        set(canvas, "running", false);
     }
 
     static void press(int keyCode) {
@@ -80,33 +81,29 @@ final class Host {
     }
 
     /** Presses keyCode and waits until the canvas field name holds value. */
-    static void pressUntil(final Object canvas, int keyCode, final String name, final Object value) throws Exception {
+    void pressUntil(int keyCode, String name, Object value) throws Exception {
         press(keyCode);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return value.equals(get(canvas, name));
-            }
-        });
+        waitFor(() -> value.equals(get(canvas, name)));
     }
 
     /** What a test does at each look at the game loop; see playToScoreScreen. */
     interface Step {
-        void run(BowlingCanvas canvas, int screen) throws Exception;
+        void run(int screen) throws Exception;
     }
 
     /**
      * Throws player one's ball from the position slider with fire presses, each meter set first
      * to aim: slider x, spin, no angle, full power.
      */
-    static void throwBall(BowlingCanvas canvas, int ballX, int spin) throws Exception {
+    void throwBall(int ballX, int spin) throws Exception {
         set(canvas, "ballX", ballX);
-        pressUntil(canvas, FIRE, "screen", 12);
+        pressUntil(FIRE, "screen", 12);
         set(canvas, "aimOffset", spin);
-        pressUntil(canvas, FIRE, "screen", 13);
+        pressUntil(FIRE, "screen", 13);
         set(canvas, "swingAngle", 0);
-        pressUntil(canvas, FIRE, "screen", 14);
+        pressUntil(FIRE, "screen", 14);
         set(canvas, "speed", 30);
-        pressUntil(canvas, FIRE, "screen", 15);
+        pressUntil(FIRE, "screen", 15);
     }
 
     /**
@@ -114,7 +111,7 @@ final class Host {
      * by itself. The waits of the strike and spare effects and of the gate are cut to their last
      * ticks (the gate's from the rack reset on). The step, if any, is handed each look at the loop.
      */
-    static void playToScoreScreen(BowlingCanvas canvas, int ballX, int spin, Step step) throws Exception {
+    void playToScoreScreen(int ballX, int spin, Step step) throws Exception {
         long end = System.currentTimeMillis() + 240000;
         while ((Integer) get(canvas, "state") != 4) {
             if (System.currentTimeMillis() > end) {
@@ -124,12 +121,26 @@ final class Host {
             if (screen == 17 && (Integer) get(canvas, "timer") < 20) {
                 set(canvas, "timer", (Integer) get(canvas, "effectType") == 0 ? 25 : 29);
             } else if (screen == 11 && (Boolean) get(canvas, "playerOneTurn")) {
-                throwBall(canvas, ballX, spin);
+                throwBall(ballX, spin);
             }
             if (step != null) {
-                step.run(canvas, screen);
+                step.run(screen);
             }
             Thread.sleep(10);
+        }
+    }
+
+    /** Each help line fits the 166 pixels it is wrapped to, and together they hold the text. */
+    static void assertWrapped(String text, String[] lines) {
+        StringBuffer joined = new StringBuffer();
+        for (int i = 0; i < lines.length; i++) {
+            if (BowlingCanvas.fontMedium.stringWidth(lines[i]) > 166) {
+                throw new AssertionError("too wide: " + lines[i]);
+            }
+            joined.append(lines[i]);
+        }
+        if (!joined.toString().equals(text.replace("\n", ""))) {
+            throw new AssertionError("wrapped lines lose text: " + joined);
         }
     }
 
