@@ -1,18 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 
 /** A versus game against the computer, played through the headless host with key presses. */
 public class VersusTest extends Host {
-    @Before
-    public void startWithTheHostsLocale() throws Exception {
-        start(null);
-    }
-
     @Test
     public void computerThrowsPlayerTwoAndTheWinnerPicksTheScoreScreen() throws Exception {
+        start(null);
         pressUntil(DOWN, "selection", 1);
         pressUntil(FIRE, "screen", 2);
         // Advanced: the meters move faster, so the computer takes less time to aim
