@@ -41,9 +41,9 @@ abstract class Host {
 
     // The host loads the MIDlet's classes once per start; with the system class loader the
     // statics that GameMidlet's constructor builds on are set back to what a class load gives.
-    // GameConfig is only touched once a start has loaded it, since it needs the emulator's fonts.
+    // GameConfig is only touched once an emulator is up, since it needs the emulator's fonts.
     private static void freshClassState() {
-        if (GameMidlet.instance != null || MIDletBridge.getMicroEmulator() != null) {
+        if (MIDletBridge.getMicroEmulator() != null) {
             GameConfig.basePath = "/res/";
         }
         GameMidlet.languageIndex = 2;
