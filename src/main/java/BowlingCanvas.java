@@ -1545,7 +1545,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 						this.target = -this.target;
 					}
 
-					this.target = this.target * 74 / 20000;
+					this.target = this.target * 74 * 100 / 20000;
 					this.target += this.ballX;
 					this.screen = SPIN_AIM;
 				} else {

@@ -15,7 +15,15 @@ public class VersusTest extends Host {
         pressUntil(FIRE, "state", 3);
         BowlingGame one = (BowlingGame) get(canvas, "playerOneBoard");
         BowlingGame two = (BowlingGame) get(canvas, "playerTwoBoard");
+        boolean[] spinOffCentre = {false};
         playToScoreScreen(88, 0, screen -> {
+            // The computer's spin target is ballX shifted 1 or 2 px by three of its five table
+            // entries (the angle target that follows lies far below ballX)
+            int shift = (Integer) get(canvas, "target") - (Integer) get(canvas, "ballX");
+            if (screen == 12 && !(Boolean) get(canvas, "playerOneTurn")
+                    && shift != 0 && Math.abs(shift) <= 2) {
+                spinOffCentre[0] = true;
+            }
             if (screen == 15 && !(Boolean) get(canvas, "playerOneTurn") && two.rollCount >= 18) {
                 // The computer's tenth frame goes X, then 7, then 2 of the 3 left: its ball is
                 // sent into the gutter and the pins it is to knock are laid down as fallen.
@@ -27,6 +35,7 @@ public class VersusTest extends Host {
                 }
             }
         });
+        assertTrue(spinOffCentre[0]);
         assertTrue(one.lastFrameBonus);
         assertTrue(two.lastFrameBonus);
         assertEquals(10, two.pinsPerRoll[18]);
