@@ -3,27 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /** The high-score table in record store "High Score". */
 public class HighScoreTest extends Host {
-    /** Record 1 as stored: the sound flag, then the five scores. */
-    private int[] saved() throws Exception {
-        DataInputStream in = new DataInputStream(
-                new ByteArrayInputStream(((RecordStore) get(midlet, "recordStore")).getRecord(1)));
-        int[] record = new int[6];
-        record[0] = in.readBoolean() ? 1 : 0;
-        for (int i = 1; i < record.length; i++) {
-            record[i] = in.readInt();
-        }
-        return record;
-    }
-
     @Test
     public void finishedGameEntersTheTableInOrderAndALaterStartReadsItBack() throws Exception {
         start(null);

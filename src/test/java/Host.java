@@ -1,8 +1,11 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.microemu.MIDletBridge;
@@ -142,6 +145,18 @@ abstract class Host {
         if (!joined.toString().equals(text.replace("\n", ""))) {
             throw new AssertionError("wrapped lines lose text: " + joined);
         }
+    }
+
+    /** Record 1 of the MIDlet's store as saved: the sound flag (1 for on), then the five scores. */
+    int[] saved() throws Exception {
+        DataInputStream in = new DataInputStream(
+                new ByteArrayInputStream(((RecordStore) get(midlet, "recordStore")).getRecord(1)));
+        int[] record = new int[6];
+        record[0] = in.readBoolean() ? 1 : 0;
+        for (int i = 1; i < record.length; i++) {
+            record[i] = in.readInt();
+        }
+        return record;
     }
 
     /** The clip whose player is running, or -1. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
@@ -38,22 +35,17 @@ public class MenuTest extends Host {
         }
     }
 
-    private static boolean soundFlag(RecordStore store) throws Exception {
-        return new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readBoolean();
-    }
-
     @Test
     public void musicEntrySwitchesSoundOffAndOnAndSavesTheFlag() throws Exception {
         pressUntil(UP, "selection", 5);
         pressUntil(UP, "selection", 4);
         pressUntil(UP, "selection", 3);
-        RecordStore store = (RecordStore) get(midlet, "recordStore");
         assertTrue(canvas.sound.isPaused());
         press(FIRE);
-        waitFor(() -> !soundFlag(store) && playing(canvas.sound) == -1);
+        waitFor(() -> saved()[0] == 0 && playing(canvas.sound) == -1);
         assertFalse(canvas.sound.isPaused());
         press(FIRE);
-        waitFor(() -> soundFlag(store) && playing(canvas.sound) == 0);
+        waitFor(() -> saved()[0] == 1 && playing(canvas.sound) == 0);
         assertTrue(canvas.sound.isPaused());
     }
 
