@@ -33,7 +33,7 @@ public final class Ball {
 		offsetX[2] = w;
 		offsetY[2] = h;
 		offsetX[3] = w;
-		offsetY[4] = w;
+		offsetX[4] = w;
 		offsetY[4] = h;
 		offsetY[5] = h;
 		offsetX[6] = w;

@@ -503,7 +503,9 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 			this.pins[i].setSlot(i);
 		}
 
-		this.state = this.state == -2147483646 ? GAME_SINGLE : GAME_VERSUS;
+		// A right soft key pressed while loading has already asked for the menu, which then loads.
+		this.state = this.state == -2147483646 ? GAME_SINGLE
+				: this.state == -2147483645 ? GAME_VERSUS : this.state;
 		if (this.state == GAME_VERSUS) {
 			// The computer's ball, used when its turn begins.
 			this.pendingSelection = randomBelow(3);
@@ -1072,21 +1074,19 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 			if (this.pins[i].frame != 9) {
 				// Pin-to-pin contact is only tested when at least one of the pair is moving (frame
 				// not 0).
-				if (this.pins[i].frame != 0) {
-					// pin against pin collisions
-					for (int other = i + 1; other < 10; ++other) {
-						if (this.pins[other].frame != 9
-								&& (this.pins[i].frame != 0
-										|| this.pins[other].frame != 0)) {
-							if (this.pins[i].frame == 9) {
-								break;
-							}
+				// pin against pin collisions
+				for (int other = i + 1; other < 10; ++other) {
+					if (this.pins[other].frame != 9
+							&& (this.pins[i].frame != 0
+									|| this.pins[other].frame != 0)) {
+						if (this.pins[i].frame == 9) {
+							break;
+						}
 
-							if (this.pins[i].frame != 0) {
-								this.pins[other].collideWith(this.pins[i]);
-							} else {
-								this.pins[i].collideWith(this.pins[other]);
-							}
+						if (this.pins[i].frame != 0) {
+							this.pins[other].collideWith(this.pins[i]);
+						} else {
+							this.pins[i].collideWith(this.pins[other]);
 						}
 					}
 				}

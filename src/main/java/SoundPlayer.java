@@ -135,6 +135,12 @@ public final class SoundPlayer implements PlayerListener
                     // stop the current
                     stop();
 
+                    // close a player left in the slot, such as one that preload prefetched
+                    if ( players[ paramIndex ] != null )
+                    {
+                        players[ paramIndex ].close();
+                    }
+
                     // record current
                     currentIndex = paramIndex;
 

@@ -3,6 +3,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -52,5 +56,52 @@ public class SingleGameTest extends Host {
         pressUntil(LEFT_SOFT, "showScores", false);
         pressUntil(RIGHT_SOFT, "state", 1);
         assertEquals(0, get(canvas, "screen"));
+
+        // Pressed while the game's images load, the key leaves onto the menu as well. The canvas
+        // draws through a Graphics that draws nothing until the loading text comes; then the
+        // screen's own is put back and the key pressed, and loading goes on once the host has
+        // handed the key over.
+        Graphics screenGraphics = (Graphics) get(canvas, "graphics");
+        set(canvas, "graphics", new Graphics() {
+            public void setClip(int x, int y, int width, int height) {}
+            public void setColor(int rgb) {}
+            public void setFont(Font font) {}
+            public void fillRect(int x, int y, int width, int height) {}
+            public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {}
+            public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {}
+            public void drawImage(Image image, int x, int y, int anchor) {}
+            public void drawString(String text, int x, int y, int anchor) {
+                if (text.equals(LocalText.loadingTexts[GameMidlet.languageIndex])) {
+                    try {
+                        set(canvas, "graphics", screenGraphics);
+                        pressUntil(RIGHT_SOFT, "state", -2147483647);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            }
+        });
+        pressUntil(FIRE, "screen", 1);
+        press(FIRE);
+        waitFor(() -> get(canvas, "graphics") == screenGraphics && (Integer) get(canvas, "state") > 0);
+        assertEquals(1, get(canvas, "state"));
+    }
+
+    @Test
+    public void aFallingPinKnocksTheStandingPinItLandsOn() throws Exception {
+        pressUntil(FIRE, "screen", 1);
+        pressUntil(FIRE, "state", 2);
+        waitFor(() -> (Integer) get(canvas, "screen") == 11);
+        throwBall(88, 0);
+        // The ball is sent into the gutter, and pin 2 is set falling with the collision rectangle
+        // of its lower half on pin 1, which has the lower index.
+        set(canvas, "angle", 40000);
+        Ball[] pins = (Ball[]) get(canvas, "pins");
+        pins[2].posX = pins[1].posX;
+        pins[2].posY = pins[1].posY - Ball.sprites[1].getHeight() / 2;
+        pins[2].frame = 1;
+        BowlingGame board = (BowlingGame) get(canvas, "playerOneBoard");
+        waitFor(() -> board.rollCount == 1);
+        assertFalse(((boolean[]) get(canvas, "pinsUpPlayerOne"))[1]);
     }
 }

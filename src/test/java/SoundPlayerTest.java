@@ -31,6 +31,16 @@ public class SoundPlayerTest extends Host {
     }
 
     @Test
+    public void playingAPreloadedClipClosesThePreloadedPlayer() throws Exception {
+        // as the canvas does for the strike clip: preloaded while the ball rolls, played on a strike
+        sound.preload(1);
+        Player preloaded = player(1);
+        assertEquals(Player.PREFETCHED, preloaded.getState());
+        assertTrue(sound.play(1, 1, false));
+        assertEquals(Player.CLOSED, preloaded.getState());
+    }
+
+    @Test
     public void stopAndEndEachCostALoopUnlessEndlessOrSuppressed() throws Exception {
         Player menu = player(0);
         sound.playerUpdate(menu, PlayerListener.END_OF_MEDIA, null);
