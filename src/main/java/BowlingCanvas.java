@@ -64,6 +64,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	private Image player1Image;
 	private Image player2Image;
 	private int flashTimer;
+	private int badgeTimer;
 	private Graphics graphics;
 	SoundPlayer sound;
 	private static Random random = new Random();
@@ -768,14 +769,14 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 
 		if (this.state == GAME_VERSUS && this.screen < 15) {
 			// blink the current player's badge
-			if (this.flashTimer < 16) {
+			if (this.badgeTimer < 16) {
 				graphics.drawImage(this.playerOneTurn ? this.player1Image : this.player2Image, 0,
 						this.scoresImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-			} else if (this.flashTimer == 33) {
-				this.flashTimer = 0;
+			} else if (this.badgeTimer == 33) {
+				this.badgeTimer = 0;
 			}
 
-			++this.flashTimer;
+			++this.badgeTimer;
 		}
 
 		if ((!this.showScores || this.state == GAME_SINGLE) && this.screen != 16) {
@@ -1429,7 +1430,10 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			this.previousValue = this.swingAngle;
+			// Once the phase is confirmed, previousValue keeps the next phase's start value.
+			if (this.screen == ANGLE_BAR) {
+				this.previousValue = this.swingAngle;
+			}
 		}
 
 		int meterY = this.ballY - ballImg.getHeight() / 2 - this.spinImage.getHeight() - 2;
@@ -1486,7 +1490,10 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			this.previousValue = tipX;
+			// Once the phase is confirmed, previousValue keeps the next phase's start value.
+			if (this.screen == SPIN_AIM) {
+				this.previousValue = tipX;
+			}
 		}
 
 		graphics.drawLine(this.ballX, this.ballY, tipX, 150);
@@ -1553,7 +1560,10 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			this.previousValue = this.angle;
+			// Once the phase is confirmed, previousValue keeps the next phase's start value.
+			if (this.screen == POSITION_AIM) {
+				this.previousValue = this.angle;
+			}
 		}
 
 		// arrows on both sides of the ball

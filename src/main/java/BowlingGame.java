@@ -15,6 +15,10 @@ public final class BowlingGame {
      * -1 for the empty cell after a strike, otherwise the pins knocked down.
      */
     public final int displayRoll(int rollIndex) {
+        if (rollIndex == 20 && pinsPerRoll[18] == 10 && pinsPerRoll[19] < 10
+                && pinsPerRoll[19] + pinsPerRoll[20] == 10) {
+            return 10; // tenth-frame strike, then a spare with the two bonus balls
+        }
         if (rollIndex % 2 == 0 && pinsPerRoll[rollIndex] == 10) { // first rolls
             return 11; // -> Strike
         } else {

@@ -321,7 +321,7 @@ public class GameMidlet extends MIDlet {
                         for (end = start + 1; f.stringWidth(text.substring(start, end)) < minWidth; end++) {
                         }
                         lines.addElement(text.substring(start, end - 1) + "-");
-                        start = end;
+                        start = end - 1;
                     } else {
                         lines.addElement(line);
                     }

@@ -202,12 +202,12 @@ public final class SoundPlayer implements PlayerListener
     }
 
     /**
-     * Needs players[currentIndex] to be non-null whenever currentIndex is set. True while that
-     * player is STARTED.
+     * True while the player at currentIndex is STARTED. Its slot is null when creating that player
+     * failed.
      */
     private boolean isFinished()
     {
-        return currentIndex > -1 && players[ currentIndex ].getState() == Player.STARTED ? true : false;
+        return currentIndex > -1 && players[ currentIndex ] != null && players[ currentIndex ].getState() == Player.STARTED ? true : false;
     }
 
     /**
