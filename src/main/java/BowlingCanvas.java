@@ -260,7 +260,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 			graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (this.selection == 3) {
 				x = (176 + this.menuIcons[3].getWidth()) / 2;
-				graphics.drawImage(this.musicIcons[this.sound.isPaused() ? 0 : 1], x + 10, 155,
+				graphics.drawImage(this.musicIcons[this.sound.isEnabled() ? 0 : 1], x + 10, 155,
 						Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -595,9 +595,9 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 								this.screen = 10; // high-score screen
 								break;
 							case 3:
-								this.sound.setPaused(!this.sound.isPaused());
-								this.midlet.saveScores(this.sound.isPaused());
-								if (this.sound.isPaused()) {
+								this.sound.setEnabled(!this.sound.isEnabled());
+								this.midlet.saveScores(this.sound.isEnabled());
+								if (this.sound.isEnabled()) {
 									this.sound.play(0, -1, false);
 								} else {
 									this.sound.stop();
@@ -1222,7 +1222,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 					// The result decides whether the next menu load opens straight on the
 					// high-score list (screen 10).
 					this.returnToMenu = this.midlet
-							.addHighScore(this.sound.isPaused(),
+							.addHighScore(this.sound.isEnabled(),
 									playerOneBoard.scoreUpTo(10));
 				}
 

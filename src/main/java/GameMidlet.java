@@ -103,16 +103,16 @@ public class GameMidlet extends MIDlet {
             try {
                 // open the store, creating it if it does not exist
                 recordStore = RecordStore.openRecordStore("High Score", true);
-                // The store holds one record, id 1: a boolean sound-paused flag followed by five
+                // The store holds one record, id 1: a boolean sound-on flag followed by five
                 // ints, highest score first.
                 int records = recordStore.getNumRecords();
                 if (records == 0) {
                     // the record store was created, so we write in the default scores
                     ByteArrayOutputStream scores = new ByteArrayOutputStream();
                     DataOutputStream s = new DataOutputStream(scores);
-                    // A new store starts with sound paused, and that flag is the boolean written
+                    // A new store starts with the sound on, and that flag is the boolean written
                     // first.
-                    sound.setPaused(true);
+                    sound.setEnabled(true);
                     s.writeBoolean(true);
                     for (int i = 0; i < highScores.length; ++i) {
                         // Default scores are 100, 80, 60, 40 and 20.
@@ -124,7 +124,7 @@ public class GameMidlet extends MIDlet {
                 } else {
                     // read the high scores
                     DataInputStream strin = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
-                    sound.setPaused(strin.readBoolean());
+                    sound.setEnabled(strin.readBoolean());
                     for (int i = 0; i < highScores.length; ++i) {
                         highScores[i] = strin.readInt();
                     }

@@ -25,7 +25,7 @@ public final class SoundPlayer implements PlayerListener
 
     // current
     int currentIndex = -1, loopCount;
-    boolean active, paused, suppressEvents;
+    boolean active, enabled, suppressEvents;
 
     // initialization member variables
     String basePath;
@@ -61,13 +61,13 @@ public final class SoundPlayer implements PlayerListener
     }
 
     /**
-     * Clearing the pause while the current player is STARTED closes that player. Every other call
-     * goes through resume.
+     * Turning the sound off while the current player is STARTED closes that player. Every other
+     * call goes through resume.
      */
-    public final void setPaused( boolean paramPaused )
+    public final void setEnabled( boolean paramEnabled )
     {
         // set flag and resume/stop sound
-        if ( ( paused = paramPaused ) == false && isFinished() )
+        if ( ( enabled = paramEnabled ) == false && isPlaying() )
         {
             stop();
         }
@@ -77,9 +77,9 @@ public final class SoundPlayer implements PlayerListener
         }
     }
 
-    public final boolean isPaused()
+    public final boolean isEnabled()
     {
-        return paused;
+        return enabled;
     }
 
     /**
@@ -108,7 +108,7 @@ public final class SoundPlayer implements PlayerListener
 
     /**
      * Returns true only when a new player was started, and any failure returns false. A loop count
-     * of -1 outside the paused state only records the clip and creates its player, so resume can
+     * of -1 while the sound is off only records the clip and creates its player, so resume can
      * start it later. stop runs before currentIndex changes because it closes the player at the
      * old index. suppressEvents is cleared after stop because stop sets it. The listener is added
      * before start so the end events of the new player are seen.
@@ -124,10 +124,10 @@ public final class SoundPlayer implements PlayerListener
         try
         {
             // not the case of only remembering an endless clip
-            if ( paused || paramLoopCount != -1 || ( !paramContinue && currentIndex == paramIndex ) )
+            if ( enabled || paramLoopCount != -1 || ( !paramContinue && currentIndex == paramIndex ) )
             {
                 // start playback when enabled and the clip is new or forced
-                if ( active && paused && ( paramContinue || currentIndex != paramIndex ) )
+                if ( active && enabled && ( paramContinue || currentIndex != paramIndex ) )
                 {
                     // setting values
                     loopCount = paramLoopCount;
@@ -205,9 +205,9 @@ public final class SoundPlayer implements PlayerListener
      * True while the player at currentIndex is STARTED. Its slot is null when creating that player
      * failed.
      */
-    private boolean isFinished()
+    private boolean isPlaying()
     {
-        return currentIndex > -1 && players[ currentIndex ] != null && players[ currentIndex ].getState() == Player.STARTED ? true : false;
+        return currentIndex > -1 && players[ currentIndex ] != null && players[ currentIndex ].getState() == Player.STARTED;
     }
 
     /**
@@ -246,7 +246,7 @@ public final class SoundPlayer implements PlayerListener
         suppressEvents = false;
 
         // restore
-        if ( currentIndex > -1 && paused && loopCount != 0 )
+        if ( currentIndex > -1 && enabled && loopCount != 0 )
         {
             play( currentIndex, loopCount, true );
         }

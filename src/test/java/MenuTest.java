@@ -40,13 +40,13 @@ public class MenuTest extends Host {
         pressUntil(UP, "selection", 5);
         pressUntil(UP, "selection", 4);
         pressUntil(UP, "selection", 3);
-        assertTrue(canvas.sound.isPaused());
+        assertTrue(canvas.sound.isEnabled());
         press(FIRE);
         waitFor(() -> saved()[0] == 0 && playing(canvas.sound) == -1);
-        assertFalse(canvas.sound.isPaused());
+        assertFalse(canvas.sound.isEnabled());
         press(FIRE);
         waitFor(() -> saved()[0] == 1 && playing(canvas.sound) == 0);
-        assertTrue(canvas.sound.isPaused());
+        assertTrue(canvas.sound.isEnabled());
     }
 
     @Test
