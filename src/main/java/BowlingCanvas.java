@@ -19,12 +19,12 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	private static final int ANGLE_BAR = 13;
 
 	/* Fonts & layout constants */
-	static final Font fontMedium = Font.getFont(64, 0, 16);
-	static final Font fontBold = Font.getFont(64, 2, 16);
-	static final Font fontLarge = Font.getFont(64, 0, 0);
-	static final Font fontSmall = Font.getFont(64, 0, 8);
+	static final Font fontLarge = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	static final Font fontItalic = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE);
+	static final Font fontMedium = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	static final Font fontSmall = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	private static final int lineHeight = fontMedium.getHeight() + 4;
+	private static final int lineHeight = fontLarge.getHeight() + 4;
 
 	/**
 	 * 196 px of the help screen are used for text lines.
@@ -274,12 +274,12 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 			String label = new StringBuffer()
 					.append(LocalText.difficultyLabels[GameMidlet.languageIndex]).append(this.subMenuLabels[this.selection])
 					.toString();
-			Font font = fontMedium;
-			if (fontMedium.stringWidth(label) > 48) {
-				font = fontLarge;
+			Font font = fontLarge;
+			if (fontLarge.stringWidth(label) > 48) {
+				font = fontMedium;
 			}
 
-			if (fontLarge.stringWidth(label) > 48) {
+			if (fontMedium.stringWidth(label) > 48) {
 				font = fontSmall;
 			}
 
@@ -318,7 +318,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		case 3:
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, 176, 220);
-			graphics.setFont(fontMedium);
+			graphics.setFont(fontLarge);
 			graphics.setColor(0);
 			offsetY = 12;
 			int visible = maxVisibleLines < this.helpLines.length ? maxVisibleLines : this.helpLines.length;
@@ -390,11 +390,11 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		System.out.println("Variables.PATH_RESOURCE=" + GameConfig.basePath);
 		this.graphics.setColor(0);
 		this.graphics.fillRect(0, 0, 176, 220);
-		this.graphics.setFont(fontBold);
+		this.graphics.setFont(fontItalic);
 		this.graphics.setColor(16777215);
 		this.graphics.drawString(LocalText.loadingTexts[GameMidlet.languageIndex],
-				(176 - fontBold.stringWidth(LocalText.loadingTexts[GameMidlet.languageIndex])) / 2,
-				(220 - fontBold.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+				(176 - fontItalic.stringWidth(LocalText.loadingTexts[GameMidlet.languageIndex])) / 2,
+				(220 - fontItalic.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 		this.flushGraphics();
 		this.musicIcons[0] = null;
 		this.musicIcons[1] = null;

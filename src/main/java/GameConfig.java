@@ -14,7 +14,7 @@ public final class GameConfig
 	static final int defaultSizes[] = { 3, 2 };
 
 	// default font
-	static final Font defaultFont = BowlingCanvas.fontMedium;
+	static final Font defaultFont = BowlingCanvas.fontLarge;
 
 	// language codes
 	static final String languageCodes[] =

@@ -145,7 +145,7 @@ public class GameMidlet extends MIDlet {
             // initialize the game canvas and launch the game
             gameCanvas = new BowlingCanvas(display, this, sound);
 
-            gameCanvas.helpLines = wrapText(LocalText.helpTexts[languageIndex], BowlingCanvas.fontMedium, 166);
+            gameCanvas.helpLines = wrapText(LocalText.helpTexts[languageIndex], BowlingCanvas.fontLarge, 166);
 
             String[] v = new String[]{LocalText.levelNames[languageIndex], LocalText.modeNames[languageIndex]};
             gameCanvas.subMenuLabels = v;

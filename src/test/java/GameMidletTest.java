@@ -10,7 +10,7 @@ public class GameMidletTest extends Host {
     @Test
     public void wordWrapBreaksAtTheSpaceBeforeTheWordThatOverflows() throws Exception {
         start(null);
-        Font font = BowlingCanvas.fontMedium;
+        Font font = BowlingCanvas.fontLarge;
         assertArrayEquals(new String[] {"aaa bbb", " ccc", "dd"},
                 GameMidlet.wrapText("aaa bbb ccc\ndd", font, font.stringWidth("aaa bbb") + 1));
     }

@@ -137,7 +137,7 @@ abstract class Host {
     static void assertWrapped(String text, String[] lines) {
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
-            if (BowlingCanvas.fontMedium.stringWidth(lines[i]) > 166) {
+            if (BowlingCanvas.fontLarge.stringWidth(lines[i]) > 166) {
                 throw new AssertionError("too wide: " + lines[i]);
             }
             joined.append(lines[i]);
