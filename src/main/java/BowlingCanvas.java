@@ -310,7 +310,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 						(220 - boxH) / 2 + 16);
 			}
 
-			if (this.selection < GameConfig.defaultSizes.length - 1) {
+			if (this.selection < GameConfig.levelSpeeds.length - 1) {
 				graphics.fillTriangle(88, (220 + boxH) / 2 - 4, 80, (220 + boxH) / 2 - 16, 96,
 						(220 + boxH) / 2 - 16);
 			}
@@ -579,8 +579,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 							if (this.selection + maxVisibleLines > this.helpLines.length) {
 								--this.selection;
 							}
-						} else if (this.selection == GameConfig.defaultSizes.length) {
-							this.selection = GameConfig.defaultSizes.length - 1;
+						} else if (this.selection == GameConfig.levelSpeeds.length) {
+							this.selection = GameConfig.levelSpeeds.length - 1;
 						}
 						break;
 					case 8: // FIRE / OK
@@ -620,11 +620,11 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 							this.screen = 0;
 							this.selection = 2;
 						} else if (this.screen == 1) {
-							this.stepSpeed = GameConfig.defaultSizes[this.selection];
+							this.stepSpeed = GameConfig.levelSpeeds[this.selection];
 							this.state = -2147483646;
 							this.screen = 0;
 						} else if (this.screen == 2) {
-							this.stepSpeed = GameConfig.defaultSizes[this.selection];
+							this.stepSpeed = GameConfig.levelSpeeds[this.selection];
 							this.difficulty = this.selection;
 							this.state = -2147483645;
 							this.screen = 0;

@@ -6,12 +6,13 @@ import javax.microedition.lcdui.Font;
  */
 public final class GameConfig
 {
-	// resource configuration - base path and sizes
+	// configuration - resource base path and level speeds
 	static String basePath = "/res/";
 	/**
-	 * If this array is passed to SoundPlayer.initialize, only its length counts there.
+	 * The meters' step per tick for each difficulty entry, Advanced first. Its length is the
+	 * number of entries.
 	 */
-	static final int defaultSizes[] = { 3, 2 };
+	static final int levelSpeeds[] = { 3, 2 };
 
 	// default font
 	static final Font defaultFont = BowlingCanvas.fontLarge;

@@ -22,11 +22,11 @@ public class SingleGameTest extends Host {
         pressUntil(FIRE, "screen", 1);
         pressUntil(UP, "selection", 0);
         pressUntil(FIRE, "state", 2);
-        assertEquals(GameConfig.defaultSizes[0], get(canvas, "stepSpeed"));
+        assertEquals(GameConfig.levelSpeeds[0], get(canvas, "stepSpeed"));
         pressUntil(RIGHT_SOFT, "state", 1);
         pressUntil(FIRE, "screen", 1);
         pressUntil(FIRE, "state", 2);
-        assertEquals(GameConfig.defaultSizes[1], get(canvas, "stepSpeed"));
+        assertEquals(GameConfig.levelSpeeds[1], get(canvas, "stepSpeed"));
 
         BowlingGame board = (BowlingGame) get(canvas, "playerOneBoard");
         waitFor(() -> (Integer) get(canvas, "screen") == 11);
