@@ -717,10 +717,10 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 
 	private void releaseBall() {
 		this.distance = 40000;
-		// Power 0..30 becomes speed 4000..6000; 15 gives 5000. The sine table is scaled by 10000,
-		// and aimOffset must stay within -16..16 to index it.
+		// Power 0..30 becomes speed 4000..6000; 15 gives 5000. The tangent table is scaled by
+		// 10000, and aimOffset must stay within -16..16 to index it.
 		this.speed = this.speed * 2000 / 30 + 4000;
-		this.angularSpeed = this.speed * GameMidlet.sinTableAlt[this.aimOffset < 0 ? -this.aimOffset : this.aimOffset]
+		this.angularSpeed = this.speed * GameMidlet.tanTable[this.aimOffset < 0 ? -this.aimOffset : this.aimOffset]
 				/ 10000;
 		this.showScores = true;
 		this.screen = 15;
@@ -1453,7 +1453,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		}
 
 		this.aimOffset = next;
-		// aimOffset stays within -16..16, the index range of sinTableAlt used here and in
+		// aimOffset stays within -16..16, the index range of tanTable used here and in
 		// releaseBall.
 		if (this.aimOffset > 16) {
 			this.aimOffset = 15;
@@ -1464,7 +1464,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		}
 
 		graphics.setColor(0);
-		int reach = 106 * GameMidlet.sinTableAlt[this.aimOffset < 0 ? -this.aimOffset : this.aimOffset] / 10000;
+		int reach = 106 * GameMidlet.tanTable[this.aimOffset < 0 ? -this.aimOffset : this.aimOffset] / 10000;
 		if (this.aimOffset < 0) {
 			reach = -reach;
 		}
@@ -1547,7 +1547,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 					this.previousValue = -45;
 					// Spin target built the same way as tipX, as a screen x around ballX, from a
 					// random table index 0..4 and a random sign.
-					this.target = 106 * GameMidlet.sinTableAlt[randomBelow(5)] / 10000;
+					this.target = 106 * GameMidlet.tanTable[randomBelow(5)] / 10000;
 					if (randomBelow(2) > 0) {
 						this.target = -this.target;
 					}

@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public class GameMidlet extends MIDlet {
     public static final int[] sinTable = {0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250, 2419, 2588, 2756, 2924, 3090, 3256, 3420, 3584, 3746, 3907};
     public static final int[] cosTable = {10000, 9998, 9994, 9986, 9976, 9962, 9945, 9925, 9903, 9877, 9848, 9816, 9781, 9744, 9703, 9659, 9613, 9563, 9511, 9455, 9397, 9336, 9272, 9205, 9135, 9063};
-    public static final int[] sinTableAlt = {0, 175, 349, 524, 699, 875, 1051, 1228, 1405, 1584, 1763, 1944, 2126, 2309, 2493, 2679, 2867, 3057, 3249, 3443, 3640, 3839, 4040, 4245, 4452, 4663};
+    public static final int[] tanTable = {0, 175, 349, 524, 699, 875, 1051, 1228, 1405, 1584, 1763, 1944, 2126, 2309, 2493, 2679, 2867, 3057, 3249, 3443, 3640, 3839, 4040, 4245, 4452, 4663};
 
     static GameMidlet instance;
 
@@ -31,8 +31,8 @@ public class GameMidlet extends MIDlet {
     private RecordStore recordStore;
     private boolean started;
 
-    private int savedFrame = -1;
-    private int savedLevel;
+    private int savedSoundIndex = -1;
+    private int savedLoopCount;
 
     final int[] highScores = new int[5];
 
@@ -84,7 +84,7 @@ public class GameMidlet extends MIDlet {
         // On resume, restarts the sound at the clip index and loop count that pauseApp captured.
         if (started) {
             gameCanvas.paused = false;
-            gameCanvas.sound.play(savedFrame, savedLevel, true);
+            gameCanvas.sound.play(savedSoundIndex, savedLoopCount, true);
         } else {
             // initialize the display
             display = Display.getDisplay(this);
@@ -92,12 +92,12 @@ public class GameMidlet extends MIDlet {
             // initialize the sound
             SoundPlayer sound = new SoundPlayer("");
             int[] indices = new int[7];
-            int[] loops = new int[7];
+            int[] formats = new int[7];
             for (int i = 0; i < 7; i++) {
                 indices[i] = i;
-                loops[i] = 1;
+                formats[i] = 1;
             }
-            sound.initialize(loops, "/aud/", indices);
+            sound.initialize(formats, "/aud/", indices);
 
             // create/load the record store
             try {
@@ -220,8 +220,8 @@ public class GameMidlet extends MIDlet {
     public final void pauseApp() {
         gameCanvas.paused = true;
         // These two values are replayed by startApp when the app resumes.
-        savedFrame = gameCanvas.sound.currentIndex;
-        savedLevel = gameCanvas.sound.loopCount;
+        savedSoundIndex = gameCanvas.sound.currentIndex;
+        savedLoopCount = gameCanvas.sound.loopCount;
         gameCanvas.sound.stop();
     }
 
