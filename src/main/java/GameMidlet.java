@@ -299,9 +299,9 @@ public class GameMidlet extends MIDlet {
         String word = null;
         Vector lines = new Vector();
 
-        // Languages flagged in enabledFlags wrap at spaces; all others break between any two
+        // Languages flagged in wordWrap wrap at spaces; all others break between any two
         // characters.
-        if (LocalText.enabledFlags[languageIndex]) {
+        if (LocalText.wordWrap[languageIndex]) {
             //word based wrapping technique
             int start = 0;
             int cnt = 0;

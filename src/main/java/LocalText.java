@@ -1,12 +1,12 @@
 /**
  * Every array here is indexed by language, in the order of GameConfig.languageCodes. Adding or
- * moving a language means editing each array and enabledFlags together, or texts shift to the
+ * moving a language means editing each array and wordWrap together, or texts shift to the
  * wrong language.
  */
 public final class LocalText
 {
-	// languages enabled
-	static final boolean enabledFlags[] =
+	// languages that wrap at spaces
+	static final boolean wordWrap[] =
 	{
 		false,	// chinese (simple)
 		false,	// chinese (traditional)
@@ -154,7 +154,7 @@ public final class LocalText
 	};
 
 	/**
-	 * The Chinese slots hold the English text. Those languages are disabled in enabledFlags, but
+	 * The Chinese slots hold the English text. Those languages wrap by character in wordWrap, and
 	 * their slots keep later indices in place.
 	 */
 	static final String loadingTexts[] =
