@@ -83,11 +83,11 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	private int ballY;
 	private int timer;
 	private int aimOffset; // -16..16
-	private int angularSpeed; // lateral drift per tick
+	private int drift; // lateral drift per tick
 	private int speed;
 	private int swingAngle;
 	private int distance; // remaining lane distance
-	private int angle; // lateral position, 10000 = lane centre
+	private int lanePosition; // lateral position, 10000 = lane centre
 	private int knockedPlayerOne;
 	private int knockedPlayerTwo;
 	private int previousValue;
@@ -674,9 +674,9 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 							this.swingForward = true;
 							this.aimOffset = 0;
 							this.timer = 0;
-							// Slider x maps to lane angle: x 88 gives 10000, x 149 gives 16559, x
+							// Slider x maps to lane position: x 88 gives 10000, x 149 gives 16559, x
 							// 27 gives 3441.
-							this.angle = (this.ballX - 88) * 20000 / 93 / 2 + 10000;
+							this.lanePosition = (this.ballX - 88) * 20000 / 93 / 2 + 10000;
 							this.savedSelection = this.selection;
 							this.screen = SPIN_AIM;
 							break;
@@ -720,7 +720,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		// Power 0..30 becomes speed 4000..6000; 15 gives 5000. The tangent table is scaled by
 		// 10000, and aimOffset must stay within -16..16 to index it.
 		this.speed = this.speed * 2000 / 30 + 4000;
-		this.angularSpeed = this.speed * GameMidlet.tanTable[this.aimOffset < 0 ? -this.aimOffset : this.aimOffset]
+		this.drift = this.speed * GameMidlet.tanTable[this.aimOffset < 0 ? -this.aimOffset : this.aimOffset]
 				/ 10000;
 		this.showScores = true;
 		this.screen = 15;
@@ -997,7 +997,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 			this.flashTimer = 0;
 			if (!this.playerOneTurn) {
 				// Computer's position target: difficulty 0 gives 10000 ± up to 999, otherwise ± up
-				// to 1999, on the same 0..20000 angle scale.
+				// to 1999, on the same 0..20000 position scale.
 				this.target = 10000 + randomSigned(20000
 						/ (this.difficulty == 0 ? 20 : 10));
 				this.waiting = false;
@@ -1014,23 +1014,23 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				this.alleySmallImage.getWidth() - 6,
 				this.alleySmallImage.getHeight() - 6);
 		Image ballImg = this.ballImages[this.selection][3];
-		this.angularSpeed = this.angularSpeed * 97 / 100;
+		this.drift = this.drift * 97 / 100;
 		this.speed = this.speed * 97 / 100;
 		// Spin only acts once distance drops below 32000. Speed and drift both lose 3% per tick.
 		if (this.distance < 32000) {
 			if (this.aimOffset > 0) {
-				this.angularSpeed += (this.swingAngle >= 0 ? 1 : -1) * this.speed * GameMidlet.sinTable[this.swingAngle >= 0 ? this.swingAngle : -this.swingAngle] / 10000;
+				this.drift += (this.swingAngle >= 0 ? 1 : -1) * this.speed * GameMidlet.sinTable[this.swingAngle >= 0 ? this.swingAngle : -this.swingAngle] / 10000;
 			} else {
-				this.angularSpeed -= (this.swingAngle >= 0 ? 1 : -1) * this.speed * GameMidlet.sinTable[this.swingAngle >= 0 ? this.swingAngle : -this.swingAngle] / 10000;
+				this.drift -= (this.swingAngle >= 0 ? 1 : -1) * this.speed * GameMidlet.sinTable[this.swingAngle >= 0 ? this.swingAngle : -this.swingAngle] / 10000;
 			}
 		}
 
 		this.speed = this.speed * GameMidlet.cosTable[this.swingAngle >= 0 ? this.swingAngle : -this.swingAngle] / 10000;
 		if (this.aimOffset != 0) {
 			if (this.aimOffset > 0) {
-				this.angle += this.angularSpeed;
+				this.lanePosition += this.drift;
 			} else {
-				this.angle -= this.angularSpeed;
+				this.lanePosition -= this.drift;
 			}
 		}
 
@@ -1047,7 +1047,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		// This x is in pin coordinates (left edge, minus pinOffsetX) and is only used for
 		// collisions. It is recomputed in screen space further down for drawing.
 		this.ballX = 88
-				+ (this.angle - 10000) * 110 / 20000 - ballImg.getWidth() / 2
+				+ (this.lanePosition - 10000) * 110 / 20000 - ballImg.getWidth() / 2
 				- this.pinOffsetX;
 		// Pin-fall y runs from 193 at distance 0 down to 4 at distance -48000. The ball therefore
 		// climbs the small alley view after distance has passed zero in the flight screen.
@@ -1056,9 +1056,9 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 
 		for (i = 0; i < 10; ++i) {
 			if (this.pins[i].frame != 9) {
-				int[] result = this.pins[i].collide(this.ballX, this.ballY, this.angularSpeed, this.speed,
+				int[] result = this.pins[i].collide(this.ballX, this.ballY, this.drift, this.speed,
 						this.ballSprite);
-				this.angularSpeed = result[0];
+				this.drift = result[0];
 				this.speed = result[1];
 				if (result[2] == 1) {
 					this.ballY -= bounce;
@@ -1099,27 +1099,27 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 			}
 		}
 
-		// Angle 0 maps to x 33 and angle 20000 to x 143, which are exactly the gutter bounds
+		// Position 0 maps to x 33 and 20000 to x 143, which are exactly the gutter bounds
 		// tested below. ±40000 is the gutter marker and pins the ball to the alley edge.
-		this.ballX = this.angle == 40000
+		this.ballX = this.lanePosition == 40000
 				? (176 + this.alleySmallImage.getWidth()) / 2 - 10
-				: (this.angle == -40000 ? (176 - this.alleySmallImage.getWidth()) / 2 + 10
-						: 88 + (this.angle - 10000) * 110 / 20000);
+				: (this.lanePosition == -40000 ? (176 - this.alleySmallImage.getWidth()) / 2 + 10
+						: 88 + (this.lanePosition - 10000) * 110 / 20000);
 		this.ballY = this.pinOffsetY
 				+ (48000 + this.distance) * 189 / 48000 + 4;
 		if (this.ballX > 143) {
-			this.angle = 40000;
+			this.lanePosition = 40000;
 			this.aimOffset = 0;
-			this.angularSpeed = 0;
+			this.drift = 0;
 			if (this.vibrateArmed) {
 				this.display.vibrate(100);
 				this.sound.play(6, 1, false);
 				this.vibrateArmed = false;
 			}
 		} else if (this.ballX < 33) {
-			this.angle = -40000;
+			this.lanePosition = -40000;
 			this.aimOffset = 0;
-			this.angularSpeed = 0;
+			this.drift = 0;
 			if (this.vibrateArmed) {
 				this.display.vibrate(100);
 				this.sound.play(6, 1, false);
@@ -1291,15 +1291,15 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	private void paintBallFlight(Graphics graphics) {
 		if (this.aimOffset != 0) {
 			if (this.aimOffset > 0) {
-				this.angle += this.angularSpeed;
+				this.lanePosition += this.drift;
 			} else {
-				this.angle -= this.angularSpeed;
+				this.lanePosition -= this.drift;
 			}
 		}
 
-		// Past either lane edge the ball is in the gutter: drift stops and angle is snapped to
+		// Past either lane edge the ball is in the gutter: drift stops and the position snaps to
 		// ±40000. Pin fall and the x formulas below treat that value as a marker.
-		if (this.angle < 0 || this.angle > 20000) {
+		if (this.lanePosition < 0 || this.lanePosition > 20000) {
 			if (this.vibrateArmed) {
 				this.display.vibrate(200);
 				this.sound.play(6, 1, false);
@@ -1307,8 +1307,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 			}
 
 			this.aimOffset = 0;
-			this.angularSpeed = 0;
-			this.angle = (this.angle > 0 ? 1 : -1) * 2 * 20000;
+			this.drift = 0;
+			this.lanePosition = (this.lanePosition > 0 ? 1 : -1) * 2 * 20000;
 		}
 
 		this.distance -= this.speed;
@@ -1330,12 +1330,12 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		// Example: distance 40000 gives y 221, 20000 gives 186, and 0 gives 123.
 		int y = 123 + ((40000 - this.distance) / 278 + 240) * this.distance / 2 / 48974;
 		int x;
-		if (this.angle == 40000) {
+		if (this.lanePosition == 40000) {
 			x = 167 + (140 - 140 * (220 - y) / 97) - ballImg.getWidth() / 2;
-		} else if (this.angle == -40000) {
+		} else if (this.lanePosition == -40000) {
 			x = 9 - (140 - 140 * (220 - y) / 97) - ballImg.getWidth() / 2;
 		} else {
-			x = 88 - ballImg.getWidth() / 2 + (this.angle - 10000) * laneWidth / 20000;
+			x = 88 - ballImg.getWidth() / 2 + (this.lanePosition - 10000) * laneWidth / 20000;
 		}
 
 		graphics.drawImage(ballImg, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1538,10 +1538,10 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		int gray = 255 * this.timer / 16;
 		graphics.setColor(16777215 - (gray << 16 | gray << 8 | gray));
 		if (!this.playerOneTurn) {
-			this.angle = (this.ballX - 88) * 20000 / 93 / 2 + 10000;
-			if (this.target == this.angle
-					|| this.target > this.angle && this.previousValue > this.target
-					|| this.target < this.angle && this.previousValue < this.target) {
+			this.lanePosition = (this.ballX - 88) * 20000 / 93 / 2 + 10000;
+			if (this.target == this.lanePosition
+					|| this.target > this.lanePosition && this.previousValue > this.target
+					|| this.target < this.lanePosition && this.previousValue < this.target) {
 				if (this.waiting) {
 					this.waiting = false;
 					this.previousValue = -45;
@@ -1562,7 +1562,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 
 			// Once the phase is confirmed, previousValue keeps the next phase's start value.
 			if (this.screen == POSITION_AIM) {
-				this.previousValue = this.angle;
+				this.previousValue = this.lanePosition;
 			}
 		}
 

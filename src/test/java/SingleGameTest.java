@@ -95,7 +95,7 @@ public class SingleGameTest extends Host {
         throwBall(88, 0);
         // The ball is sent into the gutter, and pin 2 is set falling with the collision rectangle
         // of its lower half on pin 1, which has the lower index.
-        set(canvas, "angle", 40000);
+        set(canvas, "lanePosition", 40000);
         Ball[] pins = (Ball[]) get(canvas, "pins");
         pins[2].posX = pins[1].posX;
         pins[2].posY = pins[1].posY - Ball.sprites[1].getHeight() / 2;

@@ -28,7 +28,7 @@ public class VersusTest extends Host {
                 // The computer's tenth frame goes X, then 7, then 2 of the 3 left: its ball is
                 // sent into the gutter and the pins it is to knock are laid down as fallen.
                 set(canvas, "aimOffset", 0);
-                set(canvas, "angle", 40000);
+                set(canvas, "lanePosition", 40000);
                 Ball[] pins = (Ball[]) get(canvas, "pins");
                 for (int i = two.rollCount == 18 ? 0 : two.rollCount == 19 ? 3 : 1; i < 10; i++) {
                     pins[i].frame = 9;
