@@ -188,8 +188,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				Thread.sleep(remaining > 10L ? remaining : 10L);
 			} catch (Throwable e) {
 				e.printStackTrace();
-				System.out.println("run():" + (this.state & 2147483647) + ";loading?"
-						+ ((this.state & -2147483648) != 0));
+				System.out.println("run():" + (this.state & Integer.MAX_VALUE) + ";loading?"
+						+ ((this.state & Integer.MIN_VALUE) != 0));
 			}
 		}
 	}
@@ -451,24 +451,24 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		Ball.sprites[1].defineCollisionRectangle(offX, this.pinOffsetY, rectWidth, rectHeight);
 		Ball.sprites[3] = new Sprite(pinImage);
 		Ball.sprites[3].defineCollisionRectangle(offX, this.pinOffsetY, rectWidth, rectHeight);
-		Ball.sprites[3].setTransform(5);
+		Ball.sprites[3].setTransform(Sprite.TRANS_ROT90);
 		Ball.sprites[5] = new Sprite(pinImage);
 		Ball.sprites[5].defineCollisionRectangle(offX, this.pinOffsetY, rectWidth, rectHeight);
-		Ball.sprites[5].setTransform(3);
+		Ball.sprites[5].setTransform(Sprite.TRANS_ROT180);
 		Ball.sprites[7] = new Sprite(pinImage);
 		Ball.sprites[7].defineCollisionRectangle(offX, this.pinOffsetY, rectWidth, rectHeight);
-		Ball.sprites[7].setTransform(6);
+		Ball.sprites[7].setTransform(Sprite.TRANS_ROT270);
 		Ball.sprites[8] = new Sprite(Image.createImage(GameConfig.basePath + "pin1.png"));
 		Ball.sprites[8].defineCollisionRectangle(13, 11, 19, 16);
 		Ball.sprites[2] = new Sprite(pinImage);
-		Ball.sprites[2].setTransform(2);
+		Ball.sprites[2].setTransform(Sprite.TRANS_MIRROR);
 		Ball.sprites[2].defineCollisionRectangle(13, 11, 19, 16);
 		Ball.sprites[4] = new Sprite(pinImage);
 		Ball.sprites[4].defineCollisionRectangle(13, 11, 19, 16);
-		Ball.sprites[4].setTransform(7);
+		Ball.sprites[4].setTransform(Sprite.TRANS_MIRROR_ROT90);
 		Ball.sprites[6] = new Sprite(pinImage);
 		Ball.sprites[6].defineCollisionRectangle(13, 11, 19, 16);
-		Ball.sprites[6].setTransform(1);
+		Ball.sprites[6].setTransform(Sprite.TRANS_MIRROR_ROT180);
 
 		for (i = 0; i < 9; ++i) {
 			Ball.sprites[i].setRefPixelPosition(Ball.sprites[i].getWidth() / 2,
@@ -563,13 +563,13 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				switch (this.state) {
 				case 1: // MENU (title / submenus)
 					switch (act) {
-					case 1: // UP
+					case UP:
 						if (--this.selection == -1) {
 							// UP wraps on the main menu but stops at the first entry in submenus.
 							this.selection = this.screen == 0 ? this.menuIcons.length - 1 : 0;
 						}
 						break;
-					case 6: // DOWN
+					case DOWN:
 						++this.selection;
 						if (this.screen == 0) {
 							if (this.selection == this.menuIcons.length) {
@@ -583,7 +583,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 							this.selection = GameConfig.levelSpeeds.length - 1;
 						}
 						break;
-					case 8: // FIRE / OK
+					case FIRE: // OK
 						if (this.screen == 0) {
 							switch (this.selection) {
 							case 0:
@@ -634,8 +634,8 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 						break;
 					}
 					break;
-				case 2:
-				case 3: // IN-GAME
+				case GAME_SINGLE:
+				case GAME_VERSUS: // IN-GAME
 					// In versus, player two is played by the computer, and keys are ignored on its
 					// turn.
 					if (!this.playerOneTurn) { // AI's turn – ignore
@@ -649,7 +649,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 					}
 
 					switch (act) {
-					case 2: // LEFT: previous ball
+					case LEFT: // previous ball
 						if (this.screen == POSITION_AIM) {
 							if (--this.selection < 0) {
 								this.selection = 2;
@@ -658,7 +658,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 							this.flashTimer = 1;
 						}
 						break;
-					case 5: // RIGHT: next ball
+					case RIGHT: // next ball
 						if (this.screen == POSITION_AIM) {
 							++this.selection;
 							if (this.selection == 3) {
@@ -668,7 +668,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 							this.flashTimer = 1;
 						}
 						break;
-					case 8: // FIRE = advance aim phase
+					case FIRE: // advance aim phase
 						switch (this.screen) {
 						case POSITION_AIM:
 							this.swingForward = true;
