@@ -271,9 +271,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		case 1:
 		case 2:
 			graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-			String label = new StringBuffer()
-					.append(LocalText.difficultyLabels[GameMidlet.languageIndex]).append(this.subMenuLabels[this.selection])
-					.toString();
+			String label = LocalText.difficultyLabels[GameMidlet.languageIndex] + this.subMenuLabels[this.selection];
 			Font font = fontLarge;
 			if (fontLarge.stringWidth(label) > 48) {
 				font = fontMedium;
@@ -475,7 +473,6 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 					Ball.sprites[i].getHeight() / 2);
 		}
 
-		this.alleySmallImage.getHeight();
 		Ball.initSizes();
 		this.alleyX = (176 - this.alleySmallImage.getWidth()) / 2;
 		this.alleyY = (220 - this.alleySmallImage.getHeight()) / 2;
@@ -1348,14 +1345,12 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void paintPowerMeter(Graphics graphics) {
-		int next;
 		if (this.swingForward) {
-			next = this.speed + 2 * this.stepSpeed;
+			this.speed += 2 * this.stepSpeed;
 		} else {
-			next = this.speed - 2 * this.stepSpeed;
+			this.speed -= 2 * this.stepSpeed;
 		}
 
-		this.speed = next;
 		// Power bounces within 0..30. Hitting the bottom restarts at 1.
 		if (this.speed > 30) {
 			this.speed = 30;
@@ -1396,14 +1391,12 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 				this.ballX - ballImg.getWidth() / 2,
 				this.ballY - ballImg.getHeight() / 2, Graphics.TOP
 						| Graphics.LEFT);
-		int next;
 		if (this.swingForward) {
-			next = this.swingAngle + this.stepSpeed;
+			this.swingAngle += this.stepSpeed;
 		} else {
-			next = this.swingAngle - this.stepSpeed;
+			this.swingAngle -= this.stepSpeed;
 		}
 
-		this.swingAngle = next;
 		// A step landing on exactly ±21 stays there, so the angle ranges over -21..21.
 		if (this.swingAngle > 21) {
 			this.swingAngle = 20;
@@ -1445,14 +1438,12 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void paintSpinMeter(Graphics graphics) {
-		int next;
 		if (this.swingForward) {
-			next = this.aimOffset + this.stepSpeed;
+			this.aimOffset += this.stepSpeed;
 		} else {
-			next = this.aimOffset - this.stepSpeed;
+			this.aimOffset -= this.stepSpeed;
 		}
 
-		this.aimOffset = next;
 		// aimOffset stays within -16..16, the index range of tanTable used here and in
 		// releaseBall.
 		if (this.aimOffset > 16) {
@@ -1505,14 +1496,12 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	}
 
 	private void paintPositionSlider(Graphics graphics) {
-		int next;
 		if (this.swingForward) {
-			next = this.ballX + 2 * this.stepSpeed;
+			this.ballX += 2 * this.stepSpeed;
 		} else {
-			next = this.ballX - 2 * this.stepSpeed;
+			this.ballX -= 2 * this.stepSpeed;
 		}
 
-		this.ballX = next;
 		// The ball slides over 26..150 and reverses past either end.
 		if (this.ballX > 150) {
 			this.ballX = 149;

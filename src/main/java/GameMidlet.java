@@ -147,8 +147,7 @@ public class GameMidlet extends MIDlet {
 
             gameCanvas.helpLines = wrapText(LocalText.helpTexts[languageIndex], BowlingCanvas.fontLarge, 166);
 
-            String[] v = new String[]{LocalText.levelNames[languageIndex], LocalText.modeNames[languageIndex]};
-            gameCanvas.subMenuLabels = v;
+            gameCanvas.subMenuLabels = new String[]{LocalText.levelNames[languageIndex], LocalText.modeNames[languageIndex]};
 
             gameCanvas.paused = false;
             started = true;
@@ -296,7 +295,6 @@ public class GameMidlet extends MIDlet {
 
     public static String[] wrapLine(String text, Font f, int width) {
         String line = "";
-        String word = null;
         Vector lines = new Vector();
 
         // Languages flagged in wordWrap wrap at spaces; all others break between any two
