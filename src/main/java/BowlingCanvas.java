@@ -385,7 +385,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 
 	/* Game loading */
 	private void loadGame() throws IOException {
-		System.out.println("Variables.PATH_RESOURCE=" + GameConfig.basePath);
+		System.out.println("GameConfig.basePath=" + GameConfig.basePath);
 		this.graphics.setColor(0);
 		this.graphics.fillRect(0, 0, 176, 220);
 		this.graphics.setFont(fontItalic);

@@ -70,14 +70,14 @@ public class GameMidlet extends MIDlet {
             }
 
             //debug println
-            System.out.println(">>>Variables.PATH_RESOURCE=" + GameConfig.basePath);
+            System.out.println(">>>GameConfig.basePath=" + GameConfig.basePath);
         } else {
             //default
             languageIndex = 2;
             GameConfig.basePath += languageIndex + "/";
         }
 
-        System.out.println("Variables.PATH_RESOURCE=" + GameConfig.basePath);
+        System.out.println("GameConfig.basePath=" + GameConfig.basePath);
     }
 
     public final void startApp() {
