@@ -32,8 +32,8 @@ public final class BowlingGame {
                         return 10; // -> Spare
                     } else {
                         if (pinsPerRoll[rollIndex - 1] == 10) {
-                            return rollIndex == 19 ? (pinsPerRoll[19] == 10 ? 11 : pinsPerRoll[19]) : -1; // last
-                            // frame X, else empty cell
+                            // last frame X, else empty cell
+                            return rollIndex == 19 ? (pinsPerRoll[19] == 10 ? 11 : pinsPerRoll[19]) : -1;
                         }
                     }
                 }
@@ -78,10 +78,7 @@ public final class BowlingGame {
                                 : (pinsPerRoll[18] != 10 && pinsPerRoll[18] + pinsPerRoll[19] == 10
                                         && pinsPerRoll[20] == 10) ? rollCount == 22 // waiting for last roll
                                                 : (pinsPerRoll[18] != 10 && pinsPerRoll[18] + pinsPerRoll[19] == 10
-                                                        && pinsPerRoll[20] != 10) ? rollCount == 21 // waiting
-                                                                                                    // for
-                                                                                                    // bonus
-                                                                                                    // roll
+                                                        && pinsPerRoll[20] != 10) ? rollCount == 21 // waiting for bonus roll
                                                                 : pinsPerRoll[18] + pinsPerRoll[19] < 10
                                                                         && rollCount == 20;
     }
