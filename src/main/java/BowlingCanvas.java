@@ -105,7 +105,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 	private int pinOffsetY;
 	private int difficulty;
 	private int lowerLimit;
-	private boolean returnToMenu;
+	private boolean openHighScores;
 	boolean paused;
 	long frameStart;
 
@@ -238,11 +238,11 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 		this.sound.play(0, -1, false);
 		this.selection = 0;
 		this.state = 1;
-		// returnToMenu is set when a single-player score entered the table, so the menu opens on
+		// openHighScores is set when a single-player score entered the table, so the menu opens on
 		// the high-score list.
-		if (this.returnToMenu) {
+		if (this.openHighScores) {
 			this.screen = 10;
-			this.returnToMenu = false;
+			this.openHighScores = false;
 		} else {
 			this.screen = 0;
 		}
@@ -1218,7 +1218,7 @@ public final class BowlingCanvas extends GameCanvas implements Runnable {
 					System.out.println(playerOneBoard.scoreUpTo(10));
 					// The result decides whether the next menu load opens straight on the
 					// high-score list (screen 10).
-					this.returnToMenu = this.midlet
+					this.openHighScores = this.midlet
 							.addHighScore(this.sound.isEnabled(),
 									playerOneBoard.scoreUpTo(10));
 				}
